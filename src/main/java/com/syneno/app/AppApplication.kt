@@ -28,7 +28,7 @@ import com.android.absbase.ui.BaseApplication
 import com.android.absbase.utils.DebugChecker
 import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.PackageUtils
-import com.android.absbase.utils.PreferencesHelper
+import com.android.absbase.utils.PrefsUtil
 import com.android.absbase.utils.ProcessUtils
 import com.android.absbase.utils.task.TaskRunner
 import com.daemon.core.DaemonManager
@@ -44,6 +44,7 @@ import com.syneno.sync.SyncHelper
 import com.syneno.ui.ThemeManager
 import com.syneno.utils.AppExecutors
 import com.squareup.leakcanary.LeakCanary
+import com.stats.core.StatsAgent
 import me.xiaopan.sketch.Sketch
 import java.util.concurrent.Executor
 
@@ -298,8 +299,8 @@ class AppApplication : BaseApplication(), AdSdkListener {
         if (start != null && start != 0L) {
             val seconds = ((System.currentTimeMillis() - start) / 1000).toInt()
             // Accumulates the seconds spent in each activity
-            PreferencesHelper.getInstance().putInt(activity.javaClass.name,
-                    PreferencesHelper.getInstance().getInt(activity.javaClass.name, 0) + seconds)
+            PrefsUtil.getInstance().putInt(activity.javaClass.name,
+                    PrefsUtil.getInstance().getInt(activity.javaClass.name, 0) + seconds)
         }
         // Glide's memory cache is cleared once the app has gone to the background.
         if (App.isInBackground()) {
@@ -334,15 +335,15 @@ class AppApplication : BaseApplication(), AdSdkListener {
 
     private fun initImageCache() {
         try {
-            val width = DeviceUtils.getAppWidth()
-            val height = DeviceUtils.getAppRealHeight()
+            val width = DeviceUtils.getWidthPixels()
+            val height = DeviceUtils.getRealHeight()
             // Room for two full-screen bitmaps at 4 bytes per pixel: a 1080 x 1920 screen gives
             // 1080 * 1920 * 4 * 2 = 16,588,800 bytes.
             val bitmapMaxLength = width * height * 4 * 2
 
             val sketch = Sketch.with(App.getContext())
             val configuration = sketch.configuration
-            com.syneno.app.P(me.xiaopan.sketch.cache.J(App.getContext(), bitmapMaxLength))
+            configuration.setBitmapPool(me.xiaopan.sketch.cache.LruBitmapPool(App.getContext(), bitmapMaxLength))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -24,7 +24,7 @@ import com.syneno.function.resource.ResourceUrl
 
 /**
  * Paywall screen. It shows the premium view only when billing is enabled and in test mode;
- * otherwise it shows the VIP layout, whose style comes from BillingManager.getMaxDisplays().
+ * otherwise it shows the VIP layout, whose style comes from BillingManager.maxDisplays.
  */
 class BillingActivity : BaseActivity(), View.OnClickListener, BillingListener {
     interface DestroyListener {
@@ -74,10 +74,10 @@ class BillingActivity : BaseActivity(), View.OnClickListener, BillingListener {
 
     private fun setPremiumVisible(visible: Boolean) {
         if (premiumStub == null) {
-            premiumStub = findViewById(R.id.viewstub_premium) as ViewStub?
+            premiumStub = findViewById<ViewStub>(R.id.viewstub_premium)
             premiumStub?.inflate()
 
-            findViewById(R.id.iv_close)?.setOnClickListener(this)
+            findViewById<View>(R.id.iv_close)?.setOnClickListener(this)
         }
 
         premiumStub?.visibility = if (visible) View.VISIBLE else View.GONE
@@ -85,24 +85,24 @@ class BillingActivity : BaseActivity(), View.OnClickListener, BillingListener {
 
     private fun setVipVisible(visible: Boolean) {
         if (vipStub == null) {
-            vipStub = findViewById(R.id.viewstub_vip) as ViewStub?
+            vipStub = findViewById<ViewStub>(R.id.viewstub_vip)
             vipStub?.inflate()
 
-            vipContainer = findViewById(R.id.rl_vip_container) as RelativeLayout
+            vipContainer = findViewById<RelativeLayout>(R.id.rl_vip_container)
         }
 
         // This must run before the layout is built, because the forced value 3 selects the
         // promotion layout below. It only applies while there is no special offer.
         val introduceConfig = BillingManager.getSceneConfig("introduce")
         if (!BillingManager.hasSpecialOffer() && introduceConfig?.isSwitchOn == true) {
-            BillingManager.setMaxDisplays(3)
+            BillingManager.maxDisplays = 3
         }
 
         // The layout is built once and later calls only refresh it. Any display value other than 1
         // to 3 leaves both layout and presenter null, so the container stays empty and every
         // layout?. call does nothing.
         if (layout == null) {
-            val layoutId = BillingManager.getMaxDisplays()
+            val layoutId = BillingManager.maxDisplays
             val billingLayout = when (layoutId) {
                 1 -> BillingBaseLayout.create(R.layout.layout_style_billing_1, null)
                 2 -> BillingBaseLayout.create(R.layout.layout_style_billing_2, null)
@@ -142,7 +142,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, BillingListener {
         StatsReporter.logEvent(
             "inapp_billing_ui",
             "activity",
-            "${BillingManager.getMaxDisplays()}-${pendingFlag}",
+            "${BillingManager.maxDisplays}-${pendingFlag}",
             "ageBannerStyle",
             AppConfig.ageBannerStyle().toString()
         )
@@ -180,7 +180,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, BillingListener {
         StatsReporter.logEvent(
             "inapp_billing_ui",
             "close_back",
-            "${BillingManager.getMaxDisplays()}-$pendingFlag",
+            "${BillingManager.maxDisplays}-$pendingFlag",
             "ageBannerStyle",
             AppConfig.ageBannerStyle().toString()
         )
@@ -232,7 +232,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, BillingListener {
         StatsReporter.logEvent(
             "inapp_billing_ui",
             "close",
-            "${BillingManager.getMaxDisplays()}-$pendingFlag",
+            "${BillingManager.maxDisplays}-$pendingFlag",
             "ageBannerStyle",
             AppConfig.ageBannerStyle().toString()
         )

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.android.absbase.App;
-import com.android.absbase.helper.log.LogHelper;
 import com.android.absbase.helper.log.Logger;
 import com.android.absbase.utils.DebugChecker;
 import com.android.absbase.utils.PrefsUtil;
@@ -52,7 +51,7 @@ public class RateManager extends BaseRateHelper {
         // the threshold.
         int taskNum = UsageStats.getTakeCount() + UsageStats.getEditCount() + UsageStats.getShareCount();
         final int shareTimes = UsageStats.getShareTimes();
-        LogHelper.log("RATE","isClickYes:"+isClickYes+"   open:"+UsageStats.getOpenCount()+"    take:"+UsageStats.getTakeCount()+"    edit:"+UsageStats.getEditCount()+"   share:"+UsageStats.getShareCount());
+        Logger.debug("RATE","isClickYes:"+isClickYes+"   open:"+UsageStats.getOpenCount()+"    take:"+UsageStats.getTakeCount()+"    edit:"+UsageStats.getEditCount()+"   share:"+UsageStats.getShareCount());
         // All must hold: network up, rate not clicked, and more than 24 hours (86,400,000 ms)
         // since the last showing. On top of that, one of the usage thresholds, forceShow, or more
         // than 3 shares. forceShow does not bypass the network, click or time checks.

@@ -36,7 +36,7 @@ public class RecyclerItemClickHelper {
 
     public void onClick(View v) {
         if (recyclerView != null && adapter != null && clickListener != null) {
-            final int itemPosition = recyclerView.Q(v);
+            final int itemPosition = recyclerView.getChildAdapterPosition(v);
             // The id comes from the adapter for the resolved position.
             final long itemId = adapter.getItemId(itemPosition);
             clickListener.onItemClick(recyclerView, v, itemPosition, itemId);
@@ -48,7 +48,7 @@ public class RecyclerItemClickHelper {
      */
     public boolean onLongClick(View v) {
         if (recyclerView != null && adapter != null && longClickListener != null) {
-            final int itemPosition = recyclerView.Q(v);
+            final int itemPosition = recyclerView.getChildAdapterPosition(v);
             final long itemId = adapter.getItemId(itemPosition);
             return longClickListener.onItemLongClick(recyclerView, v, itemPosition, itemId);
         }

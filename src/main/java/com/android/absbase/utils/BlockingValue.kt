@@ -1,6 +1,6 @@
 package com.android.absbase.utils
 
-import com.android.absbase.helper.Logger
+import com.android.absbase.helper.log.Logger
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 

@@ -20,7 +20,7 @@ object SharedPrefsHelper {
         if (name == null || name.length == 0) name = defaultScope
         name = name.replace(File.separator.toRegex(), "%2F")
 
-        val scope: String
+        val scope: String?
         // An id of 0 maps to the shared global scope; any other id maps to a digest of its decimal
         // text.
         if (id == 0L) {

@@ -64,7 +64,7 @@ class RetainDialog(context: Context) : StyledDialog(context), View.OnClickListen
         closeButton?.setOnClickListener(this)
         // The limit is treated as a percentage. For example, 30 gives alpha 0.3 and 100 makes the
         // close button fully opaque.
-        closeButton?.alpha = BillingManager.getLimit() / 100f
+        closeButton?.alpha = BillingManager.limit / 100f
         // Back and outside touches cannot dismiss the dialog, so the listener is reached only
         // through the three buttons.
         setCancelable(false)
@@ -80,7 +80,7 @@ class RetainDialog(context: Context) : StyledDialog(context), View.OnClickListen
     }
 
     /**
-     * Counts down to 24 hours after retainStartTime. For example, if it started 20 hours ago, the
+     * Counts down to 24 hours after lastRetainTime. For example, if it started 20 hours ago, the
      * countdown runs for 4 hours (14,400,000 ms). Once 24 hours have passed, the tip is hidden and
      * the view is not started.
      */
@@ -89,7 +89,7 @@ class RetainDialog(context: Context) : StyledDialog(context), View.OnClickListen
         countDownView = findViewById<View>(R.id.countDownView) as CountDownView?
 
         val timeAfterSaveShown: Long =
-            System.currentTimeMillis() - AppConfig.retainStartTime()
+            System.currentTimeMillis() - AppConfig.lastRetainTime()
         val dayMillis: Long = 24 * 60 * 60 * 1000
         if (timeAfterSaveShown < dayMillis) {
             timeCountTip?.visibility = View.VISIBLE

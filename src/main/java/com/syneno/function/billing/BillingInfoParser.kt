@@ -24,10 +24,10 @@ class BillingInfoParser : JsonConfigParser() {
     /**
      * 单条付费信息。
      */
-    data class SingleBillingInfo(val sku: String, val title: String?, val dest: String?,
+    data class SingleBillingInfo(val id: String, val title: String?, val dest: String?,
                                  val subtitle: String?, val subdest: String?, val btnTitle: String?,
                                  var bannerImagePath: String?, var bannerVideoPath: String?,
-                                 val switch: Boolean, val ab: Int, val tag: String)
+                                 val isSwitchOn: Boolean, val weight: Int, val tag: String)
 
     /**
      * Billing items grouped by the keys of the "sbis" object, plus an overall "switch" flag.

@@ -14,15 +14,15 @@ import com.config.remote.random.WeightedRandom
 import com.syneno.R
 import com.syneno.app.AppConfig
 import com.syneno.billing.BillingActivity
-import com.syneno.function.resource.RemoteResource
+import com.syneno.function.resource.ResourceUrl
 import java.util.Random
 import java.util.concurrent.ConcurrentLinkedQueue
 
 object BillingManager : ConfigManager.ConfigListener {
-    private val scenes: MutableMap<String, SceneBillingConfig.SingleBillingInfo> by lazy {
-        mutableMapOf<String, SceneBillingConfig.SingleBillingInfo>()
+    private val scenes: MutableMap<String, BillingInfoParser.SingleBillingInfo> by lazy {
+        mutableMapOf<String, BillingInfoParser.SingleBillingInfo>()
     }
-    private var billingConfig: SceneBillingConfig.SceneBillingInfo? = null
+    private var billingConfig: BillingInfoParser.SceneBillingInfo? = null
 
     var yearSku = "com.photo.year"
         private set
@@ -84,7 +84,7 @@ object BillingManager : ConfigManager.ConfigListener {
     var maxDisplays = 1
     private var publicKey = "YOUR_BASE64_PUBLIC_KEY"
     private var lastSource = ""
-    private var videoPath: String = RemoteResource.getUrl("ev/qr-video1.mp4")
+    private var videoPath: String = ResourceUrl.getUrl("ev/qr-video1.mp4")
     private var targetType: Int = 3
     private var skuConfigs = HashMap<String, BillingConfig.SkuConfig>()
     /**
@@ -99,7 +99,7 @@ object BillingManager : ConfigManager.ConfigListener {
      * Results are cached per scene until refreshProducts clears the cache, and the chosen id is
      * stored, so a scene keeps the same item across calls and restarts.
      */
-    fun getSceneConfig(scene: String): SceneBillingConfig.SingleBillingInfo? {
+    fun getSceneConfig(scene: String): BillingInfoParser.SingleBillingInfo? {
         val sceneBillingInfo = billingConfig ?: return null
         val items = sceneBillingInfo.getItemsForScene(scene)
         if (items != null) {
@@ -195,8 +195,8 @@ object BillingManager : ConfigManager.ConfigListener {
             // Banner urls are pushed only in the main process. The keep-alive process only
             // configures billing.
             if (App.isMainProcess()) {
-                BillingActivity.setBannerVideoUrl(videoPath)
-                BillingActivity.setBannerImageUrl(lastSource)
+                BillingActivity.setDefaultBannerVideo(videoPath)
+                BillingActivity.setBannerImage(lastSource)
             }
         }
     }
@@ -205,7 +205,7 @@ object BillingManager : ConfigManager.ConfigListener {
         // The cache and billingConfig are replaced before the early return below, so a missing
         // billing item still resets scene picks.
         scenes.clear()
-        billingConfig = ConfigManager.getInstance().getConfig(100, SceneBillingConfig::class.java) as SceneBillingConfig.SceneBillingInfo?
+        billingConfig = ConfigManager.getInstance().getConfig(100, BillingInfoParser::class.java) as BillingInfoParser.SceneBillingInfo?
         val key = AppConfig.getBillingItemId()
         val items = ConfigManager.getInstance().getConfigList(10, BillingConfig::class.java) as List<BillingConfig.Item>?
         var item: BillingConfig.Item? = null

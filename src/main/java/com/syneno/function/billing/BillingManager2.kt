@@ -73,7 +73,7 @@ open class BillingManager2 {
         fun create(): BillingManager2 {
             // The stub is chosen only when AppConfig does not disable billing and BillingManager
             // reports active. Otherwise this no-op base is returned.
-            return if (!AppConfig.isBillingDisabled() && BillingManager.isActive()) {
+            return if (!AppConfig.isBillingDisabled() && BillingManager.isActive) {
                 BillingManagerStub()
             } else {
                 BillingManager2()

@@ -91,7 +91,7 @@ class MainActivity : Base2Activity(), View.OnClickListener,
         super.onStart()
         // Re-evaluated on every onStart, so the icon follows BillingManager.isActive when
         // returning from other screens.
-        if (BillingManager.isActive()) {
+        if (BillingManager.isActive) {
             mIvBilling.visibility = View.VISIBLE
         } else {
             mIvBilling.visibility = View.GONE
@@ -215,7 +215,7 @@ class MainActivity : Base2Activity(), View.OnClickListener,
             R.id.btn_fun_grid -> {
                 GalleryActivity.startWithMode(this, "main", false, 5)
             }
-            R.id.iv_billing -> BillingActivity.launchForResult(this, "main", this.javaClass)
+            R.id.iv_billing -> BillingActivity.startWithListener(this, "main", this)
 
             else -> {
             }

@@ -1,0 +1,6 @@
+package com.syneno.config
+
+object AdConstants {
+    const val PRODUCT_ID = "collage"
+    const val PRODUCT_CHANNEL = "default"
+}
