@@ -3,6 +3,7 @@ package com.syneno
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import com.syneno.app.AppApplication
+import com.syneno.function.billing.BillingManager
 import com.syneno.sync.SyncHelper
 import org.junit.After
 import org.junit.Before
@@ -24,6 +25,8 @@ abstract class AppTestBase {
     @Before
     fun clearRemoteConfig() {
         loadRemoteConfig("{}")
+        // Drops the billing config and scene picks an earlier test left in BillingManager.
+        BillingManager.refreshProducts()
     }
 
     @After
