@@ -6,7 +6,7 @@ import android.content.Context
  * Catches the exceptions no thread handles. The listener hears each one first; unless it takes it
  * (returns true), the handler that was in place before gets it.
  */
-class CrashHandler private constructor(private val context: Context) : Thread.UncaughtExceptionHandler {
+class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     interface Listener {
         fun handleException(t: Thread, ex: Throwable): Boolean
 
@@ -42,7 +42,7 @@ class CrashHandler private constructor(private val context: Context) : Thread.Un
         @JvmStatic
         fun getInstance(context: Context): CrashHandler {
             return instance ?: synchronized(this) {
-                instance ?: CrashHandler(context.applicationContext ?: context).also { instance = it }
+                instance ?: CrashHandler().also { instance = it }
             }
         }
     }
