@@ -3,8 +3,10 @@ package com.syneno
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.VideoView
 import com.android.absbase.utils.PrefsUtil
 import com.android.billing.compat.BillingCompat
+import com.config.remote.manager.ConfigManager
 import com.syneno.app.AppConfig
 import com.syneno.billing.BillingActivity
 import com.syneno.billing.retain.RetainDialog
@@ -81,6 +83,28 @@ class BillingActivityTest : AppTestBase() {
         buy.performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_close).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.rl_vip_container).visibility)
+    }
+
+    @Test
+    fun nextStartHandsTheLastSyncedItemsBannerToThePaywall() {
+        val instance = ConfigManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        val running = instance.get(null)
+        // As in a new process: a new remote-config client, which no listener has joined yet.
+        val newProcess = { instance.set(null, ConfigManager::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()) }
+        try {
+            newProcess()
+            loadRemoteConfig("""{"10":[{"id":"i","image":"synced.png","video_url":"synced.mp4"}]}""")
+            newProcess()
+            resetLeakCanary()
+            BillingManager.isActive = true
+            app.onCreate()
+            assertEquals("i", AppConfig.getBillingItemId())
+            val layout = open(1).vipLayout()!!
+            assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.iv_billing_banner).visibility)
+            assertEquals("synced.mp4", shadowOf(layout.findViewById<VideoView>(R.id.vv_billing_banner)).videoPath)
+        } finally {
+            instance.set(null, running)
+        }
     }
 
     @Test

@@ -1,10 +1,13 @@
 /*
  * Stand-in for the remote-config client (not served; no remote host is used). Its config comes
  * from a local JSON file that the app names: an object whose keys are config ids, each holding a
- * JSON array, plus "strings" for RemoteStrings. Loading it tells each id's listeners.
+ * JSON array, plus "strings" for RemoteStrings. Loading it tells each id's listeners and keeps a
+ * copy in the app's files folder, which a new instance serves from its creation, as a client
+ * serves what it last fetched.
  */
 package com.config.remote.manager
 
+import com.android.absbase.App
 import com.cloud.config.json.parser.JsonConfigParser
 import org.json.JSONArray
 import org.json.JSONObject
@@ -17,7 +20,7 @@ class ConfigManager private constructor() {
     }
 
     @Volatile
-    private var configs = JSONObject()
+    private var configs = lastLoaded()?.takeIf { it.isFile }?.let { JSONObject(it.readText()) } ?: JSONObject()
     private val listeners = HashMap<Int, CopyOnWriteArrayList<ConfigListener>>()
 
     fun addListener(id: Int, listener: ConfigListener) {
@@ -40,8 +43,12 @@ class ConfigManager private constructor() {
 
     internal fun getStrings(): JSONObject? = configs.optJSONObject("strings")
 
+    private fun lastLoaded(): File? = App.getContext()?.let { File(it.filesDir, "remote_config_last.json") }
+
     fun load(file: File) {
-        configs = JSONObject(file.readText())
+        val text = file.readText()
+        configs = JSONObject(text)
+        lastLoaded()?.writeText(text)
         val ids = configs.keys().asSequence().mapNotNull { it.toIntOrNull() }.toList()
         for (id in ids) {
             val idListeners = synchronized(listeners) { listeners[id]?.toList() } ?: continue
@@ -50,7 +57,8 @@ class ConfigManager private constructor() {
     }
 
     companion object {
-        private val instance = ConfigManager()
+        // A var, so that a test can put a new instance in its place, as a new process has.
+        private var instance = ConfigManager()
 
         @JvmStatic
         fun getInstance(): ConfigManager = instance
