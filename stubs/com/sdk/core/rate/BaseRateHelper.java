@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.android.absbase.App;
@@ -58,9 +60,12 @@ public class BaseRateHelper {
     protected static void showRateDialog(Context context, final String packageName, final RateCallback callback) {
         final RatingBar ratingBar = new RatingBar(context);
         ratingBar.setNumStars(5);
+        // The dialog fills its view to its width: the frame keeps the bar to the width of its stars.
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(ratingBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         new AlertDialog.Builder(context)
                 .setTitle("Enjoying the app? Rate it")
-                .setView(ratingBar)
+                .setView(frame)
                 .setPositiveButton("Rate", (dialog, which) -> {
                     prefs().edit().putBoolean("clicked_" + packageName, true).apply();
                     PackageUtils.openMarket(packageName);
