@@ -13,6 +13,7 @@ import com.syneno.function.gallery.ui.adapter.ListGridAdapter
 import com.syneno.ui.RecyclerItemClickHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -61,5 +62,8 @@ class GalleryTest : AppTestBase() {
         grid.getChildAt(1).performClick()
         assertEquals(listOf(1 to 20L), clicks)
         assertFalse(grid.getChildAt(0).performLongClick())
+        helper.setLongClickListener { _, _, position, id -> clicks.add(position to id) }
+        assertTrue(grid.getChildAt(0).performLongClick())
+        assertEquals(0 to 10L, clicks.last())
     }
 }

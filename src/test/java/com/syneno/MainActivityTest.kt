@@ -3,6 +3,7 @@ package com.syneno
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
 import android.os.Environment
 import android.provider.Settings
 import android.view.View
@@ -26,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 
 class MainActivityTest : AppTestBase() {
@@ -65,7 +68,8 @@ class MainActivityTest : AppTestBase() {
 
         BillingManager.isActive = true
         shadowOf(app).grantPermissions(storage)
-        val activity = launch()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = main.get()
         val icon = activity.findViewById<ImageView>(R.id.iv_billing)
         assertEquals(View.VISIBLE, icon.visibility)
         assertTrue(icon.drawable is BulingBulingDrawable)
@@ -80,6 +84,26 @@ class MainActivityTest : AppTestBase() {
         assertEquals(null, shadowOf(activity).lastRequestedPermission)
         controller.destroy()
         assertEquals(storage, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+
+        // The icon's sweep repeats while the screen is shown and ends once it is gone. Robolectric's
+        // window manager never reports the app visible, so the test does.
+        val sweep = icon.drawable
+        var redraws = 0
+        val counter = object : Drawable.Callback {
+            override fun invalidateDrawable(who: Drawable) { redraws++ }
+            override fun scheduleDrawable(who: Drawable, what: Runnable, time: Long) {}
+            override fun unscheduleDrawable(who: Drawable, what: Runnable) {}
+        }
+        sweep.callback = counter
+        ReflectionHelpers.callInstanceMethod<Unit>(icon.rootView.parent, "handleAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        idle(5000)
+        assertTrue(redraws > 0)
+        main.pause().stop().destroy()
+        idle(3000)
+        sweep.callback = counter
+        redraws = 0
+        idle(5000)
+        assertEquals(0, redraws)
     }
 
     @Test

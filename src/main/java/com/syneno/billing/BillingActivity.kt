@@ -268,7 +268,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, BillingListener {
 
         /**
          * This is companion-wide, so it is shared by all instances. Each startWithListener call
-         * overwrites it, including with null.
+         * overwrites it, including with null, and each startForResult call clears it.
          */
         private var destroyListener: DestroyListener? = null
 
@@ -322,6 +322,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, BillingListener {
                 "ageBannerStyle",
                 AppConfig.ageBannerStyle().toString()
             )
+            destroyListener = null
         }
 
         fun setDefaultBannerVideo(video: String?) {

@@ -33,6 +33,11 @@ public class RecyclerItemClickHelper {
         }
     }
 
+    public void setLongClickListener(OnItemLongClickListener listener) {
+        if (listener != null) {
+            this.longClickListener = listener;
+        }
+    }
 
     public void onClick(View v) {
         if (recyclerView != null && adapter != null && clickListener != null) {

@@ -85,11 +85,11 @@ public class ThemeManager {
             final ThemeChangeEvent thc = new ThemeChangeEvent(theme);
             // Notifies in reverse order, so the most recently added listener is called first.
             for (int i = listeners.size() - 1; i >= 0; i--) {
-                final WeakReference<ThemeListener> weakRf = listeners.get(i);
-                if (weakRf.get() == null) {
+                final ThemeListener themeListener = listeners.get(i).get();
+                if (themeListener == null) {
                     listeners.remove(i);
                 } else {
-                    weakRf.get().onThemeChanged(thc);
+                    themeListener.onThemeChanged(thc);
                 }
             }
         }
@@ -134,11 +134,11 @@ public class ThemeManager {
         listener = controller == null ? new WeakThemeNotifier() : controller;
         BASE_THEME_COUNT = themeCount;
         // A stored index beyond the theme count falls back to the default. For example, with 3
-        // themes a stored 4 becomes the default. setTheme only acts on the main thread, so the
-        // fallback only happens when init runs there.
+        // themes a stored 4 becomes the default. setTheme only acts on the main thread; elsewhere
+        // the default is taken without storing or notifying.
         currentTheme = getPrefs().getInt(KEY_CURRENT_THEME, defaultTheme);
-        if (currentTheme >= BASE_THEME_COUNT) {
-            setTheme(defaultTheme);
+        if (currentTheme >= BASE_THEME_COUNT && !setTheme(defaultTheme)) {
+            currentTheme = defaultTheme;
         }
     }
 

@@ -56,6 +56,7 @@ class TextBuffer : Iterable<String> {
             writer.flush()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
 
     }

@@ -48,6 +48,16 @@ class BulingBulingDrawable(res: Resources, drawable: Drawable) : BitmapDrawable(
 		startAnimation()
 	}
 
+	/**
+	 * Hidden, for example when its view is detached, the sweep ends after its current run; shown
+	 * again, it starts over.
+	 */
+	override fun setVisible(visible: Boolean, restart: Boolean): Boolean {
+		val changed = super.setVisible(visible, restart)
+		if (visible) startAnimation() else handler.removeMessages(0)
+		return changed
+	}
+
 	private fun startAnimation() {
 		// Reusing an animator that is not running adds a 1000 ms start delay.
 		animator?.let {
@@ -81,9 +91,9 @@ class BulingBulingDrawable(res: Resources, drawable: Drawable) : BitmapDrawable(
 				}
 
 				override fun onAnimationEnd(animation: Animator?) {
-					// The message calls startAnimation again after 1 s, plus its 1 s start delay,
-					// so the sweep repeats.
-					handler.sendEmptyMessageDelayed(0, 1000)
+					// While visible, the message calls startAnimation again after 1 s, plus its 1 s
+					// start delay, so the sweep repeats.
+					if (isVisible) handler.sendEmptyMessageDelayed(0, 1000)
 				}
 
 				override fun onAnimationCancel(animation: Animator?) {

@@ -5,6 +5,7 @@ import com.android.absbase.App
 import com.android.absbase.utils.TextBuffer
 import java.io.File
 import java.io.FileWriter
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -26,12 +27,19 @@ object FileLogger {
         buffer.append(line.append('\n').toString())
     }
 
+    /**
+     * When the file can't be written, the text stays queued for the next flush.
+     */
     @JvmStatic
     @Synchronized
     fun flush() {
-        FileWriter(File(App.getContext().filesDir, "app.log"), true).use {
-            buffer.flushTo(it, CharArray(1024))
+        try {
+            FileWriter(File(App.getContext().filesDir, "app.log"), true).use {
+                buffer.flushTo(it, CharArray(1024))
+            }
+            buffer.clear()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
-        buffer.clear()
     }
 }
