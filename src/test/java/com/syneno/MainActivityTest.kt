@@ -100,6 +100,7 @@ class MainActivityTest : AppTestBase() {
         assertTrue(redraws > 0)
         main.pause().stop().destroy()
         idle(3000)
+        // Closing the screen replaces the drawable's callback, so the counter goes back on.
         sweep.callback = counter
         redraws = 0
         idle(5000)
