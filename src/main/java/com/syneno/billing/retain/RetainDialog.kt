@@ -42,14 +42,14 @@ class RetainDialog(context: Context) : StyledDialog(context), View.OnClickListen
     override fun initWindow(context: Context) {
         super.initWindow(context)
         setContentView(R.layout.dialog_retain)
-        titleText = findViewById<View>(R.id.tv_retain_title) as TextView?
-        descriptionText = findViewById<View>(R.id.tv_retain_description) as TextView?
-        image1 = findViewById<View>(R.id.iv_premium_dialog_01) as ImageView?
-        image2 = findViewById<View>(R.id.iv_premium_dialog_02) as ImageView?
-        image3 = findViewById<View>(R.id.iv_premium_dialog_03) as ImageView?
-        image4 = findViewById<View>(R.id.iv_premium_dialog_04) as ImageView?
-        tryButton = findViewById<View>(R.id.btn_try_for_free) as Button?
-        closeButton = findViewById<View>(R.id.iv_close) as ImageView?
+        titleText = findViewById<TextView>(R.id.tv_retain_title)
+        descriptionText = findViewById<TextView>(R.id.tv_retain_description)
+        image1 = findViewById<ImageView>(R.id.iv_premium_dialog_01)
+        image2 = findViewById<ImageView>(R.id.iv_premium_dialog_02)
+        image3 = findViewById<ImageView>(R.id.iv_premium_dialog_03)
+        image4 = findViewById<ImageView>(R.id.iv_premium_dialog_04)
+        tryButton = findViewById<Button>(R.id.btn_try_for_free)
+        closeButton = findViewById<ImageView>(R.id.iv_close)
 
         if (AppConfig.retainStyle() == 1) {
             // A retainStyle of 1 selects the standard label; any other value selects the test
@@ -58,7 +58,7 @@ class RetainDialog(context: Context) : StyledDialog(context), View.OnClickListen
         } else {
             tryButton?.text = context.getString(R.string.gp_retain_try_for_free_test)
         }
-        quitButton = findViewById<View>(R.id.btn_quit) as Button?
+        quitButton = findViewById<Button>(R.id.btn_quit)
         tryButton?.setOnClickListener(this)
         quitButton?.setOnClickListener(this)
         closeButton?.setOnClickListener(this)
@@ -85,8 +85,8 @@ class RetainDialog(context: Context) : StyledDialog(context), View.OnClickListen
      * the view is not started.
      */
     private fun updateCountDown() {
-        timeCountTip = findViewById<View>(R.id.time_count_tip) as TextView?
-        countDownView = findViewById<View>(R.id.countDownView) as CountDownView?
+        timeCountTip = findViewById<TextView>(R.id.time_count_tip)
+        countDownView = findViewById<CountDownView>(R.id.countDownView)
 
         val timeAfterSaveShown: Long =
             System.currentTimeMillis() - AppConfig.lastRetainTime()

@@ -52,11 +52,11 @@ class MainActivity : Base2Activity(), View.OnClickListener,
     }
 
     private fun initViews() {
-        mIvSetting = findViewById<View>(R.id.iv_setting) as ImageView
+        mIvSetting = findViewById<ImageView>(R.id.iv_setting)
         mIvSetting.setOnClickListener(this)
-        mIvAlumb = findViewById<View>(R.id.iv_album) as ImageView
+        mIvAlumb = findViewById<ImageView>(R.id.iv_album)
         mIvAlumb.setOnClickListener(this)
-        mIvBilling = findViewById<View>(R.id.iv_billing) as ImageView
+        mIvBilling = findViewById<ImageView>(R.id.iv_billing)
         mIvBilling.setOnClickListener(this)
         var resources = resources
         var drawable = resources.getDrawable(R.drawable.icon_setting_premium)
