@@ -26,7 +26,7 @@ object SharedPrefsHelper {
         if (id == 0L) {
             scope = globalScope
         } else {
-            scope = DigestUtils.digestString(java.lang.Long.toString(id))
+            scope = DigestUtils.digestString(id.toString())
         }
         // For example, package "pkg" with name "a/b" and id 0 opens "pkg_global_a%2Fb".
         return context.getSharedPreferences(context.packageName + "_" + scope + "_" + name, Context.MODE_PRIVATE)

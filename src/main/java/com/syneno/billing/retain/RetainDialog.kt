@@ -109,23 +109,23 @@ class RetainDialog(context: Context) : StyledDialog(context), View.OnClickListen
         val alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
         val sX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1.1f, 1f)
         val sY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1.1f, 1f)
-        val duration = 500
+        val duration = 500L
         ObjectAnimator
             .ofPropertyValuesHolder(
                 image1, alpha, sX, sY
-            ).setDuration(duration.toLong()).start()
+            ).setDuration(duration).start()
         ObjectAnimator.ofPropertyValuesHolder(image2, alpha, sX, sY)
-            .setDuration(duration.toLong()).apply {
+            .setDuration(duration).apply {
                 startDelay = 500
                 start()
             }
         ObjectAnimator.ofPropertyValuesHolder(image3, alpha, sX, sY)
-            .setDuration(duration.toLong()).apply {
+            .setDuration(duration).apply {
                 startDelay = 1000
                 start()
             }
         ObjectAnimator.ofPropertyValuesHolder(image4, alpha, sX, sY)
-            .setDuration(duration.toLong()).apply {
+            .setDuration(duration).apply {
                 startDelay = 1500
                 start()
             }

@@ -69,7 +69,7 @@ open class BillingManager2 {
 
     }
 
-    companion object COMPANION {
+    companion object {
         fun create(): BillingManager2 {
             // The stub is chosen only when AppConfig does not disable billing and BillingManager
             // reports active. Otherwise this no-op base is returned.

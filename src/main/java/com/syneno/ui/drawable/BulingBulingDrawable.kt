@@ -81,8 +81,8 @@ class BulingBulingDrawable(res: Resources, drawable: Drawable) : BitmapDrawable(
 			it.duration = 1000
 			it.addUpdateListener { u ->
 				val value = u.animatedValue as Int
-				val left = value + (-1) * (premiumWidth / 2)
-				val top = value + (-1) * (premiumHeight / 2)
+				val left = value - premiumWidth / 2
+				val top = value - premiumHeight / 2
 				premiumDrawable.setBounds(left, top, premiumWidth + left, premiumHeight + top)
 				invalidateSelf()
 			}

@@ -13,7 +13,7 @@ import com.syneno.ui.view.CircleFillProgressView
  */
 class CollageEntryView {
 
-    companion object COMPANION {
+    companion object {
         /**
          * A null container makes every lookup null, so all later setters silently do nothing.
          * Optional arguments are applied only when non-null.

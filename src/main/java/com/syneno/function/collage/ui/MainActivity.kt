@@ -58,30 +58,27 @@ class MainActivity : Base2Activity(), View.OnClickListener,
         mIvAlumb.setOnClickListener(this)
         mIvBilling = findViewById<ImageView>(R.id.iv_billing)
         mIvBilling.setOnClickListener(this)
-        var resources = resources
-        var drawable = resources.getDrawable(R.drawable.icon_setting_premium)
+        val drawable = resources.getDrawable(R.drawable.icon_setting_premium)
         mIvBilling.setImageDrawable(BulingBulingDrawable(resources, drawable))
-
-        val viewFactory = CollageEntryView.COMPANION
 
         // The same local is reused for each entry. Each CollageEntryView stays reachable because
         // create stores it as its container's tag.
-        var entry = viewFactory.create(this, findViewById(R.id.btn_fun_edit))
+        var entry = CollageEntryView.create(this, findViewById(R.id.btn_fun_edit))
         entry.setOnClickListener(this)
         entry.setIconResource(R.drawable.index_icon_edit)
         entry.setTitleResource(R.string.entrance_edit)
 
-        entry = viewFactory.create(this, findViewById(R.id.btn_fun_freestyle))
+        entry = CollageEntryView.create(this, findViewById(R.id.btn_fun_freestyle))
         entry.setOnClickListener(this)
         entry.setIconResource(R.drawable.index_icon_freestyle)
         entry.setTitleResource(R.string.entrance_freestyle)
 
-        entry = viewFactory.create(this, findViewById(R.id.btn_fun_crop))
+        entry = CollageEntryView.create(this, findViewById(R.id.btn_fun_crop))
         entry.setOnClickListener(this)
         entry.setIconResource(R.drawable.index_icon_crop)
         entry.setTitleResource(R.string.entrance_crop)
 
-        entry = viewFactory.create(this, findViewById(R.id.btn_fun_grid))
+        entry = CollageEntryView.create(this, findViewById(R.id.btn_fun_grid))
         entry.setOnClickListener(this)
         entry.setIconResource(R.drawable.index_icon_gird)
         entry.setTitleResource(R.string.entrance_collage)
@@ -243,7 +240,7 @@ class MainActivity : Base2Activity(), View.OnClickListener,
         }
     }
 
-    companion object COMPANION {
+    companion object {
         private val TAG = MainActivity::class.java.simpleName
         private const val EXTRA_CHECK_RG = "check_rg_dkdkfs"
         private const val RC_STORAGE_PERMISSION = 2
