@@ -9,6 +9,7 @@ import com.android.absbase.App;
 import com.android.absbase.helper.log.Logger;
 import com.android.absbase.utils.DebugChecker;
 import com.android.absbase.utils.PrefsUtil;
+import com.android.absbase.utils.TimeUtils;
 import com.syneno.stats.UsageStats;
 import com.sdk.core.DebugFlags;
 import com.sdk.core.config.model.rate.RateDialogConfig;
@@ -55,7 +56,7 @@ public class RateManager extends BaseRateHelper {
         // All must hold: network up, rate not clicked, and more than 24 hours (86,400,000 ms)
         // since the last showing. On top of that, one of the usage thresholds, forceShow, or more
         // than 3 shares. forceShow does not bypass the network, click or time checks.
-        return isNetworkAvailable(App.getContext()) && !isClickYes && System.currentTimeMillis() - lastShownTime > 24 * 60 * 60 * 1000
+        return isNetworkAvailable(App.getContext()) && !isClickYes && System.currentTimeMillis() - lastShownTime > TimeUtils.getDayMillis()
                 && (open >= SHOW_WHEN_OPEN_AT_LEAST || taskNum >= SHOW_WHEN_TASKS_COMPLETED_AT_LEAST || forceShow || shareTimes >3);
     }
 
@@ -68,7 +69,7 @@ public class RateManager extends BaseRateHelper {
             final long lastShownTime = PrefsUtil.getInstance().getLong("RATE_SUBPACKAGE_LAST_SHOWN_TIMES", 0L);
             // The 24-hour gate uses RATE_SUBPACKAGE_LAST_SHOWN_TIMES. Within it the method returns
             // false.
-            if (System.currentTimeMillis() - lastShownTime > 24 * 60 * 60 * 1000) {
+            if (System.currentTimeMillis() - lastShownTime > TimeUtils.getDayMillis()) {
                 final String clickedVersion = PrefsUtil.getInstance().getString(CURRENT_VERSION, null);
                 String currentVersion = getVersionName(context, packageName);
                 // A missing version name is compared as "1.00".
@@ -136,7 +137,7 @@ public class RateManager extends BaseRateHelper {
         // The share prompt comes first; the Instagram prompt comes only once share is confirmed.
         if (getSocialPromptCount() > 0) {
             long lastShow = PrefsUtil.getInstance().getLong("RATE_DIALOG_LAST_SHOWN_TIME", 0L);
-            if (System.currentTimeMillis() - lastShow > 24 * 60 * 60 * 1000) {
+            if (System.currentTimeMillis() - lastShow > TimeUtils.getDayMillis()) {
                 if (!PrefsUtil.getInstance().getBoolean("SHARE_DIALOG_CONFIRM", false)) {
                     return UI_TYPE_SOCIAL_SHARE;
                 } else if (!PrefsUtil.getInstance().getBoolean("FOLLOW_INS_DIALOG_CONFIRM", false)) {

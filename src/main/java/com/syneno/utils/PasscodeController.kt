@@ -78,12 +78,12 @@ class PasscodeController(private val handler: Handler, private val callback: Cal
         view?.findViewById<TextView>(R.id.tv_passcode_tip)?.setText(resId)
     }
 
-    private companion object {
+    companion object {
         const val MODE_CHANGE = 2
         const val STEP_CURRENT = 0
         const val STEP_NEW = 1
         const val STEP_CONFIRM = 2
         const val LENGTH = 4
-        val TIPS = intArrayOf(R.string.passcode_enter_current, R.string.passcode_enter_new, R.string.passcode_confirm_new)
+        private val TIPS = intArrayOf(R.string.passcode_enter_current, R.string.passcode_enter_new, R.string.passcode_confirm_new)
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.talmetec.StatsReporter
+import com.android.absbase.utils.TimeUtils
 import com.syneno.R
 import com.syneno.app.AppConfig
 import com.syneno.function.billing.BillingManager
@@ -90,7 +91,7 @@ class RetainDialog(context: Context) : StyledDialog(context), View.OnClickListen
 
         val timeAfterSaveShown: Long =
             System.currentTimeMillis() - AppConfig.lastRetainTime()
-        val dayMillis: Long = 24 * 60 * 60 * 1000
+        val dayMillis: Long = TimeUtils.getDayMillis()
         if (timeAfterSaveShown < dayMillis) {
             timeCountTip?.visibility = View.VISIBLE
             val targetTime: Long = dayMillis - timeAfterSaveShown

@@ -73,8 +73,8 @@ class SecretVaultSettingActivity : Base2Activity(), CompoundButton.OnCheckedChan
 					passcodeView = passcodeController?.getView()
 					passcodeContainer?.addView(passcodeView)
 				}
-				passcodeController?.setMode(2)
-				passcodeController?.setStep(0)
+				passcodeController?.setMode(PasscodeController.MODE_CHANGE)
+				passcodeController?.setStep(PasscodeController.STEP_CURRENT)
 			}
 			R.id.setting_switch_hide_secret_vault -> {
 				// Only the first toggle shows the guide: the flag is cleared, and 300 ms later the
