@@ -114,11 +114,11 @@ object DeviceUtils {
 
     @JvmStatic
     fun getRealHeight(context: Context): Int {
-        val mDisplay = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+        val display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
         var realHeight = 0
         try {
             val classForName = Class.forName("android.view.Display")
-            realHeight = classForName.getMethod("getRealHeight").invoke(mDisplay) as Int
+            realHeight = classForName.getMethod("getRealHeight").invoke(display) as Int
         } catch (e: Exception) {
             e.printStackTrace()
             realHeight = getHeightPixels(context)
@@ -157,7 +157,7 @@ object DeviceUtils {
     }
 
     @JvmStatic
-    fun getDeviceId2(context: Context?): String? {
+    fun getDeviceId(context: Context?): String? {
         var id = loadStoredId(context)
         if (context != null && (id == null || id == DEFAULT_ID)) {
             try {

@@ -44,15 +44,15 @@ object PackageUtils {
     @JvmStatic
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     fun getTopPackageName(context: Context): String {
-        // Goes through getTopActivity2, so it throws on API 21 and up.
-        val topActivity2 = getTopActivity2(context)
-        if (topActivity2 != null) return topActivity2.packageName
+        // Goes through getTopActivity, so it throws on API 21 and up.
+        val topActivity = getTopActivity(context)
+        if (topActivity != null) return topActivity.packageName
         return ""
     }
 
     @JvmStatic
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    fun getTopActivity2(context: Context): ComponentName? {
+    fun getTopActivity(context: Context): ComponentName? {
         // Only usable below API 21. Callers must check isAboveLollipop first.
         if (isAboveLollipop()) {
             throw IllegalStateException("getTopActivity() has no mean for above LOLLIPOP!")
@@ -193,23 +193,23 @@ object PackageUtils {
 
     @JvmStatic
     fun openMarket(packageName: String) {
-        val get = Intent()
+        val marketIntent = Intent()
         try {
-            get.action = Intent.ACTION_VIEW
+            marketIntent.action = Intent.ACTION_VIEW
             // Tries the Play Store app first. If no activity handles it, the web page is opened
             // instead.
-            get.data = Uri.parse("market://details?id=" + packageName)
-            get.setPackage("com.android.vending")
+            marketIntent.data = Uri.parse("market://details?id=" + packageName)
+            marketIntent.setPackage("com.android.vending")
             // NEW_TASK is needed because App.context is not an Activity.
-            get.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            App.context.startActivity(get)
+            marketIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            App.context.startActivity(marketIntent)
         } catch (e: ActivityNotFoundException) {
-            val get2 = Intent()
-            get2.action = Intent.ACTION_VIEW
-            get2.data = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
-            get2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            val webIntent = Intent()
+            webIntent.action = Intent.ACTION_VIEW
+            webIntent.data = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
+            webIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             try {
-                App.context.startActivity(get2)
+                App.context.startActivity(webIntent)
             } catch (ignored: ActivityNotFoundException) {
             } catch (ignored: SecurityException) {
             }
