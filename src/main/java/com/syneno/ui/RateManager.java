@@ -64,13 +64,13 @@ public class RateManager extends BaseRateHelper {
         // An empty name or the main package never qualifies.
         if (!TextUtils.isEmpty(packageName) && !TextUtils.equals(App.getMainPackageName(), packageName)) {
             final Context context = App.getContext();
-            final String SHOWN_TIMES = packageName + "_SHOWN_TIMES";
-            final String CURRENT_VERSION = packageName + "_CLICK_TO_GP_VERSION";
+            final String shownTimesKey = packageName + "_SHOWN_TIMES";
+            final String clickedVersionKey = packageName + "_CLICK_TO_GP_VERSION";
             final long lastShownTime = PrefsUtil.getInstance().getLong("RATE_SUBPACKAGE_LAST_SHOWN_TIMES", 0L);
             // The 24-hour gate uses RATE_SUBPACKAGE_LAST_SHOWN_TIMES. Within it the method returns
             // false.
             if (System.currentTimeMillis() - lastShownTime > TimeUtils.getDayMillis()) {
-                final String clickedVersion = PrefsUtil.getInstance().getString(CURRENT_VERSION, null);
+                final String clickedVersion = PrefsUtil.getInstance().getString(clickedVersionKey, null);
                 String currentVersion = getVersionName(context, packageName);
                 // A missing version name is compared as "1.00".
                 if (TextUtils.isEmpty(currentVersion)) currentVersion = "1.00";
@@ -83,13 +83,13 @@ public class RateManager extends BaseRateHelper {
                         return false;
                     } else {
                         //not this version, allow to show dialog
-                        PrefsUtil.getInstance().putInt(SHOWN_TIMES, 0);
+                        PrefsUtil.getInstance().putInt(shownTimesKey, 0);
                         return true;
                     }
 
                 } else {
                     //not clicked this version..check shown times
-                    if (PrefsUtil.getInstance().getInt(SHOWN_TIMES, 0) < 3) {
+                    if (PrefsUtil.getInstance().getInt(shownTimesKey, 0) < 3) {
                         //current count < 3, allow to show
                         if (DebugChecker.isDebuggable() || DebugFlags.isDebug()) {
                             Logger.debug("RATE", "check subpackage: " + packageName + " shown times: < 3");

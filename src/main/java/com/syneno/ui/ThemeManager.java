@@ -82,14 +82,14 @@ public class ThemeManager {
 
         @Override
         public void applyTheme(final int theme) {
-            final ThemeChangeEvent thc = new ThemeChangeEvent(theme);
+            final ThemeChangeEvent event = new ThemeChangeEvent(theme);
             // Notifies in reverse order, so the most recently added listener is called first.
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 final ThemeListener themeListener = listeners.get(i).get();
                 if (themeListener == null) {
                     listeners.remove(i);
                 } else {
-                    themeListener.onThemeChanged(thc);
+                    themeListener.onThemeChanged(event);
                 }
             }
         }
@@ -131,13 +131,13 @@ public class ThemeManager {
 
     protected void init(final Context ctx, final int themeCount, final int defaultTheme, final ThemeController controller) {
         context = ctx;
-        listener = controller == null ? new WeakThemeNotifier() : controller;
-        BASE_THEME_COUNT = themeCount;
+        this.controller = controller == null ? new WeakThemeNotifier() : controller;
+        this.themeCount = themeCount;
         // A stored index beyond the theme count falls back to the default. For example, with 3
         // themes a stored 4 becomes the default. setTheme only acts on the main thread; elsewhere
         // the default is taken without storing or notifying.
         currentTheme = getPrefs().getInt(KEY_CURRENT_THEME, defaultTheme);
-        if (currentTheme >= BASE_THEME_COUNT && !setTheme(defaultTheme)) {
+        if (currentTheme >= themeCount && !setTheme(defaultTheme)) {
             currentTheme = defaultTheme;
         }
     }
@@ -155,9 +155,9 @@ public class ThemeManager {
         return resourceIds;
     }
 
-    private int BASE_THEME_COUNT;
+    private int themeCount;
     private static final String KEY_CURRENT_THEME = "theme";
-    private ThemeController listener;
+    private ThemeController controller;
     /**
      * Keyed by array resource id and never cleared, so each array is loaded once per instance.
      */
@@ -179,7 +179,7 @@ public class ThemeManager {
     }
 
     private void notifyListeners(final int theme) {
-        listener.applyTheme(theme);
+        controller.applyTheme(theme);
     }
 
     public boolean setTheme(int theme) {
@@ -213,11 +213,11 @@ public class ThemeManager {
     }
     
     public void addThemeListener(final ThemeListener l) {
-        listener.addListener(l);
+        controller.addListener(l);
     }
 
     public void removeThemeListener(final ThemeListener l) {
-        listener.removeListener(l);
+        controller.removeListener(l);
     }
     
 }

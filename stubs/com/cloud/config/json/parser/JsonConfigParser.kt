@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 abstract class JsonConfigParser {
-    abstract fun parse(jsonObject: JSONArray): ConfigInfo
+    abstract fun parse(jsonArray: JSONArray): ConfigInfo
 
     open class ConfigInfo {
         /**

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * 1, maxDisplays and mode -1 (keep the current value), isEnabled on, limit 100 and targetType 3.
  */
 class BillingConfig : JsonConfigParser() {
-    override fun parse(jsonObject: JSONArray): ConfigInfo = Item(ConfigInfo().parseScenes(jsonObject))
+    override fun parse(jsonArray: JSONArray): ConfigInfo = Item(ConfigInfo().parseScenes(jsonArray))
 
     class SkuConfig(val targetSku: String, val title: String, val description: String)
 

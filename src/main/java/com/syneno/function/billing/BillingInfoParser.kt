@@ -13,8 +13,8 @@ class BillingInfoParser : JsonConfigParser() {
      * Delegates entirely to SceneBillingInfo.create, so each call builds a fresh instance from
      * this array only.
      */
-    override fun parse(jsonObject: JSONArray): JsonConfigParser.ConfigInfo {
-        return parseSceneBillingInfo(jsonObject)
+    override fun parse(jsonArray: JSONArray): JsonConfigParser.ConfigInfo {
+        return parseSceneBillingInfo(jsonArray)
     }
 
     protected fun parseSceneBillingInfo(jsonArray: JSONArray): SceneBillingInfo {
@@ -55,14 +55,14 @@ class BillingInfoParser : JsonConfigParser() {
                 val keys = itemsJson.keys()
                 if (keys != null) {
                     while (keys.hasNext()) {
-                        val _tag = keys.next()
-                        val itemsInfoJsonArray = itemsJson.optJSONArray(_tag)
+                        val scene = keys.next()
+                        val itemsInfoJsonArray = itemsJson.optJSONArray(scene)
                         // An existing list is reused, so calling parseScenes again on the same
                         // instance appends items rather than replacing them.
-                        var list: MutableList<SingleBillingInfo>? = scenes[_tag]
+                        var list: MutableList<SingleBillingInfo>? = scenes[scene]
                         if (list == null) {
                             list = mutableListOf()
-                            scenes.put(_tag, list)
+                            scenes.put(scene, list)
                         }
 
                         val length = itemsInfoJsonArray.length()
@@ -83,11 +83,11 @@ class BillingInfoParser : JsonConfigParser() {
                             val btnTitle = itemJson.optString("btntitle", null)
                             val bannerImagePath = itemJson.optString("bip", null)
                             val bannerVideoPath = itemJson.optString("bvp", null)
-                            val ab = itemJson.optInt("abv", 1)
+                            val weight = itemJson.optInt("abv", 1)
                             val tag = itemJson.optString("tag")
                             list.add(SingleBillingInfo(sku, title, dest,
                                     subtitle, subdest, btnTitle,
-                                    bannerImagePath, bannerVideoPath, switchOn, ab, tag))
+                                    bannerImagePath, bannerVideoPath, switchOn, weight, tag))
                             i++
                         }
                     }
@@ -97,9 +97,9 @@ class BillingInfoParser : JsonConfigParser() {
         }
 
         companion object {
-            fun create(jsonObject: JSONArray): SceneBillingInfo {
+            fun create(jsonArray: JSONArray): SceneBillingInfo {
                 val billingInfo = SceneBillingInfo()
-                billingInfo.parseScenes(jsonObject)
+                billingInfo.parseScenes(jsonArray)
                 return billingInfo
             }
         }

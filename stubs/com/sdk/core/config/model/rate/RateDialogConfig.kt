@@ -14,9 +14,9 @@ class RateDialogConfig : JsonConfigParser.ConfigInfo() {
         private set
 
     class Parser : JsonConfigParser() {
-        override fun parse(jsonObject: JSONArray): ConfigInfo {
+        override fun parse(jsonArray: JSONArray): ConfigInfo {
             val config = RateDialogConfig()
-            val json = config.parseScenes(jsonObject)
+            val json = config.parseScenes(jsonArray)
             config.isEnabled = json.optInt("enabled", 1) == 1
             config.socialPromptCount = json.optInt("social_prompt_count", 0)
             return config

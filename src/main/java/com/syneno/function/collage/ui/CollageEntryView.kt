@@ -26,32 +26,32 @@ class CollageEntryView {
 
             // Child views are looked up once here. The setters act on these cached references
             // only.
-            val p = CollageEntryView()
-            p.containerView = container
+            val entryView = CollageEntryView()
+            entryView.containerView = container
             // The container's tag holds this wrapper, so it lives as long as the view and can be
             // fetched back from it.
-            p.getContainer()?.setTag(p)
-            p.iconImage = p.getContainer()?.findViewById(R.id.image_view)
-            p.titleView = p.getContainer()?.findViewById(R.id.text_view)
-            p.newFlagView = p.getContainer()?.findViewById(R.id.newflag_view)
-            p.crownView = p.getContainer()?.findViewById(R.id.iv_crown)
-            p.iconView = p.getContainer()?.findViewById(R.id.download_view)
-            p.progressView = p.getContainer()?.findViewById(R.id.circle_progress_bar)
-            p.progressContainer = p.getContainer()?.findViewById(R.id.circle_progress_bar_container)
-            p.progressTextView = p.getContainer()?.findViewById(R.id.tv_progress)
-            p.maskView = p.getContainer()?.findViewById(R.id.mask)
+            entryView.getContainer()?.setTag(entryView)
+            entryView.iconImage = entryView.getContainer()?.findViewById(R.id.image_view)
+            entryView.titleView = entryView.getContainer()?.findViewById(R.id.text_view)
+            entryView.newFlagView = entryView.getContainer()?.findViewById(R.id.newflag_view)
+            entryView.crownView = entryView.getContainer()?.findViewById(R.id.iv_crown)
+            entryView.downloadView = entryView.getContainer()?.findViewById(R.id.download_view)
+            entryView.progressView = entryView.getContainer()?.findViewById(R.id.circle_progress_bar)
+            entryView.progressContainer = entryView.getContainer()?.findViewById(R.id.circle_progress_bar_container)
+            entryView.progressTextView = entryView.getContainer()?.findViewById(R.id.tv_progress)
+            entryView.maskView = entryView.getContainer()?.findViewById(R.id.mask)
 
             titleResId?.let {
-                p.setTitleResource(it)
+                entryView.setTitleResource(it)
             }
 
             iconResId?.let {
-                p.setIconResource(it)
+                entryView.setIconResource(it)
             }
             if (onClickListener != null) {
-                p.setOnClickListener(onClickListener)
+                entryView.setOnClickListener(onClickListener)
             }
-            return p
+            return entryView
         }
     }
 
@@ -74,7 +74,7 @@ class CollageEntryView {
         titleView?.setText(titleResId)
     }
 
-    private var iconView: ImageView? = null
+    private var downloadView: ImageView? = null
 
     private var maskView: View? = null
 

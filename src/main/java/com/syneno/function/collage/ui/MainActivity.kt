@@ -29,7 +29,7 @@ import java.io.File
  */
 class MainActivity : Base2Activity(), View.OnClickListener,
     PermissionCallbacks, BillingActivity.DestroyListener {
-    private var checkRgOnResume = false
+    private var checkRateOnResume = false
     private var lastBackPressTime = 0L
     /**
      * Created with the activity, initialised in onCreate without restore, and released in
@@ -37,7 +37,7 @@ class MainActivity : Base2Activity(), View.OnClickListener,
      */
     private val billingManager = BillingManager2.create()
     private lateinit var mIvSetting: ImageView
-    private lateinit var mIvAlumb: ImageView
+    private lateinit var mIvAlbum: ImageView
     private lateinit var mIvBilling: ImageView
     private val permissionHelper = PermissionHelperFactory.create()
     private val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -46,7 +46,7 @@ class MainActivity : Base2Activity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // Read once per creation. A null intent or a missing extra keeps the false default.
-        checkRgOnResume = intent?.getBooleanExtra(EXTRA_CHECK_RG, checkRgOnResume) ?: checkRgOnResume
+        checkRateOnResume = intent?.getBooleanExtra(EXTRA_CHECK_RATE, checkRateOnResume) ?: checkRateOnResume
         initViews()
         billingManager.initWithRestore(this, false)
     }
@@ -54,8 +54,8 @@ class MainActivity : Base2Activity(), View.OnClickListener,
     private fun initViews() {
         mIvSetting = findViewById<ImageView>(R.id.iv_setting)
         mIvSetting.setOnClickListener(this)
-        mIvAlumb = findViewById<ImageView>(R.id.iv_album)
-        mIvAlumb.setOnClickListener(this)
+        mIvAlbum = findViewById<ImageView>(R.id.iv_album)
+        mIvAlbum.setOnClickListener(this)
         mIvBilling = findViewById<ImageView>(R.id.iv_billing)
         mIvBilling.setOnClickListener(this)
         val drawable = resources.getDrawable(R.drawable.icon_setting_premium)
@@ -103,10 +103,10 @@ class MainActivity : Base2Activity(), View.OnClickListener,
 
     override fun onResume() {
         super.onResume()
-        if (checkRgOnResume) {
+        if (checkRateOnResume) {
             RateManager.RateOptions().show(this)
             // Cleared so the rate dialog appears once per activity instance, not on every resume.
-            checkRgOnResume = false
+            checkRateOnResume = false
         }
     }
 
@@ -242,13 +242,13 @@ class MainActivity : Base2Activity(), View.OnClickListener,
 
     companion object {
         private val TAG = MainActivity::class.java.simpleName
-        private const val EXTRA_CHECK_RG = "check_rg_dkdkfs"
+        private const val EXTRA_CHECK_RATE = "check_rg_dkdkfs"
         private const val RC_STORAGE_PERMISSION = 2
 
         @JvmStatic
-        fun start(context: Context, checkRgOnResume: Boolean) {
+        fun start(context: Context, checkRateOnResume: Boolean) {
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra(EXTRA_CHECK_RG, checkRgOnResume)
+            intent.putExtra(EXTRA_CHECK_RATE, checkRateOnResume)
             context.startActivity(intent)
         }
     }
